@@ -247,7 +247,7 @@ public class PicAdapter extends BaseAdapter {
         holder.item_iv_pic_today.setImageDrawable(getDrawable_today(modelPic));
         holder.item_tv_pic_name.setText(modelPic.getPicName());
         holder.item_tv_pic_wh.setText(modelPic.getPicWidth() + "(w)x" + modelPic.getPicHeight() + "(h)");
-        holder.item_tv_pic_size.setText(UtilStatic.getFileSizeToDisplay(modelPic.getPicSize()));
+        holder.item_tv_pic_size.setText(Storage.formatSizeLong(modelPic.getPicSize()));
         holder.item_tv_pic_date.setText(UtilStatic.getDateToDisplay(modelPic.getPicDateModified()));
 
         return rowView;

@@ -438,7 +438,7 @@ public class SelectPicsActivity extends AppCompatActivity {
                                     final EditText et_custom_size_height = (EditText) layout.findViewById(R.id.et_custom_size_height);
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                                    AlertDialog dialog = builder.setTitle(mResources.getString(R.string.custom_resolution_title)).setView(layout)
+                                    AlertDialog customSizeDialog = builder.setTitle(mResources.getString(R.string.custom_resolution_title)).setView(layout)
                                             .setPositiveButton(mResources.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -467,7 +467,7 @@ public class SelectPicsActivity extends AppCompatActivity {
                                                     dialog.dismiss();
                                                 }
                                             }).create();
-                                    dialog.show();
+                                    customSizeDialog.show();
                                 }
 
                             } catch (Exception e) {
