@@ -1,5 +1,7 @@
 package kr.or.pridazo.resizepic4me;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,10 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import kr.or.pridazo.resizepic4me.utils.Storage;
 import kr.or.pridazo.resizepic4me.utils.UtilStatic;
@@ -38,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 and 7: the picture list of SelectPicsActivity over the device's gallery, and the resize.
+ * Jobs 6 to 10: the picture list of SelectPicsActivity over the device's gallery, the resize, share and
+ * delete on both list screens, and pictures shared in from another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +63,11 @@ public class SelectPicsActivityTest {
     }
 
     static SelectPicsActivity startList() throws Exception {
-        final SelectPicsActivity list = Robolectric.buildActivity(SelectPicsActivity.class).setup().visible().get();
+        return startList(new Intent());
+    }
+
+    static SelectPicsActivity startList(Intent intent) throws Exception {
+        final SelectPicsActivity list = Robolectric.buildActivity(SelectPicsActivity.class, intent).setup().visible().get();
         Gallery.waitFor(() -> list.mAdapter != null);
         return list;
     }
@@ -201,5 +213,117 @@ public class SelectPicsActivityTest {
         assertEquals("Please input decimal number.", ShadowToast.getTextOfLatestToast());
         assertEquals(written, new File(UtilStatic.getSaveDirectoryPath()).list().length);
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    private static void assertShares(Activity list, int share, int selectAll, File file) throws Exception {
+        list.findViewById(share).performClick();
+        assertEquals(list.getString(R.string.toast_btn_share), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).peekNextStartedActivity());
+
+        list.findViewById(selectAll).performClick();
+        list.findViewById(share).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, uris.size());
+        assertEquals("kr.or.pridazo.resizepic4me.fileprovider", uris.get(0).getAuthority());
+        try (InputStream in = list.getContentResolver().openInputStream(uris.get(0))) {
+            assertEquals(file.length(), in.readAllBytes().length);
+        }
+    }
+
+    @Test
+    public void shareOffersFileProviderUrisOfTheSelectionOnBothLists() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        File picture = Gallery.writePicture(Gallery.dcim("a.jpg"), 40, 30, Color.RED);
+        Gallery.register().add(picture, 40, 30, now, true);
+        File resized = ViewResizedPicsActivityTest.writeResized("a-20x15.jpg", 20, 15, now * 1000);
+
+        assertShares(startList(), R.id.select_pics_btn_share, R.id.select_pics_cb_select_all, picture);
+        assertShares(ViewResizedPicsActivityTest.startResizedList(), R.id.view_resized_pics_btn_share,
+                R.id.view_resized_pics_cb_select_all, resized);
+    }
+
+    private static void assertDeletes(final Activity list, final PicAdapter adapter, int delete, int total, int gridId) throws Exception {
+        final File file = new File(((ModelPic) adapter.getItem(0)).getPicPath());
+        list.findViewById(delete).performClick();
+        assertEquals(list.getString(R.string.toast_btn_delete), ShadowToast.getTextOfLatestToast());
+
+        adapter.getView(0, null, (GridView) list.findViewById(gridId)).performClick();
+        list.findViewById(delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(file.exists());
+
+        list.findViewById(delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final View screen = list.findViewById(android.R.id.content);
+        Gallery.waitFor(() -> text(screen, total).equals("Total: 1"));
+        assertFalse(file.exists());
+        assertEquals(1, adapter.getCount());
+        assertFalse(((ModelPic) adapter.getItem(0)).isChecked());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+    }
+
+    @Test
+    public void deleteRemovesTheConfirmedSelectionOnBothLists() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Gallery gallery = Gallery.register();
+        gallery.add(Gallery.writePicture(Gallery.dcim("a.jpg"), 40, 30, Color.RED), 40, 30, now, true);
+        gallery.add(Gallery.writePicture(Gallery.dcim("b.jpg"), 40, 30, Color.RED), 40, 30, now - 1, true);
+        ViewResizedPicsActivityTest.writeResized("a-20x15.jpg", 20, 15, now * 1000);
+        ViewResizedPicsActivityTest.writeResized("b-20x15.jpg", 20, 15, now * 1000 - 1000);
+
+        SelectPicsActivity pictures = startList();
+        assertDeletes(pictures, pictures.mAdapter, R.id.select_pics_btn_delete, R.id.select_pics_tv_total, R.id.select_pics_gv);
+        ViewResizedPicsActivity resized = ViewResizedPicsActivityTest.startResizedList();
+        assertDeletes(resized, resized.mAdapter, R.id.view_resized_pics_btn_delete, R.id.view_resized_pics_tv_total,
+                R.id.view_resized_pics_gv);
+    }
+
+    @Test
+    public void deleteOnTheSdCardGoesThroughThePickedTree() throws Exception {
+        File card = Gallery.writePicture(new File(ShadowSdCard.root(), "DCIM/Camera/card.jpg"), 40, 30, Color.RED);
+        Gallery.register().add(card, 40, 30, System.currentTimeMillis() / 1000, true);
+        SdCardDocuments.register();
+        UtilStatic.getPrefGenerals(RuntimeEnvironment.getApplication()).edit()
+                .putString("External_Storage_Tree_Uri", SdCardDocuments.TREE_URI).commit();
+
+        SelectPicsActivity pictures = startList();
+        pictures.findViewById(R.id.select_pics_cb_select_all).performClick();
+        pictures.findViewById(R.id.select_pics_btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Gallery.waitFor(() -> pictures.mArrayListModelPic.isEmpty());
+        assertFalse(card.exists());
+    }
+
+    @Test
+    public void picturesSharedInAreSelectedAndTheResizeDialogOpens() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        Gallery gallery = Gallery.register();
+        Uri first = gallery.add(Gallery.writePicture(Gallery.dcim("a.jpg"), 40, 30, Color.RED), 40, 30, now, true);
+        Uri second = gallery.add(Gallery.writePicture(Gallery.dcim("b.jpg"), 40, 30, Color.RED), 40, 30, now - 1, true);
+        File third = Gallery.writePicture(Gallery.dcim("c.jpg"), 40, 30, Color.RED);
+        gallery.add(third, 40, 30, now - 2, true);
+        UtilStatic.getPrefGenerals(RuntimeEnvironment.getApplication()).edit()
+                .putString("External_Storage_Tree_Uri", SdCardDocuments.TREE_URI).commit();
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, first);
+        SelectPicsActivity one = startList(send);
+        assertEquals("Select: 1", text(one.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        assertTrue(one.mArrayListModelPic.get(0).isChecked());
+        assertEquals(6, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+
+        Intent sendMultiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(
+                Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(second, Uri.fromFile(third))));
+        SelectPicsActivity two = startList(sendMultiple);
+        assertEquals("Select: 2", text(two.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        assertFalse(two.mArrayListModelPic.get(0).isChecked());
+        assertTrue(two.mArrayListModelPic.get(1).isChecked() && two.mArrayListModelPic.get(2).isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
