@@ -273,7 +273,7 @@ public class ViewPicsActivity extends AppCompatActivity {
           mContext.grantUriPermission(getPackageName(), documentFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
           mContext.grantUriPermission(getPackageName(), documentFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-          MediaScanner.newInstance(mContext).start(documentFileUri.getPath());
+          MediaScanner.newInstance(mContext).start(String_Uri);
 
           runOnUiThread(new Runnable() {
             @Override
