@@ -9,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -22,7 +24,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the files of the save folder, newest first, with their counts and labels.
+ * Job 12: the files of the save folder, newest first, with their counts and labels; job 15: its
+ * banner, and an interstitial asked for when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +51,9 @@ public class ViewResizedPicsActivityTest {
         File newer = writeResized("b-64x48.jpg", 64, 48, now);
         new File(UtilStatic.getSaveDirectoryPath(), "folder").mkdir();
 
-        ViewResizedPicsActivity list = startResizedList();
+        ActivityController<ViewResizedPicsActivity> controller = Robolectric.buildActivity(ViewResizedPicsActivity.class);
+        ViewResizedPicsActivity list = controller.setup().visible().get();
+        Gallery.waitFor(() -> list.mAdapter != null);
         View screen = list.findViewById(android.R.id.content);
         assertEquals("Total: 2", text(screen, R.id.view_resized_pics_tv_total));
         assertEquals("Select: 0", text(screen, R.id.view_resized_pics_tv_select));
@@ -70,5 +75,9 @@ public class ViewResizedPicsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(1).performClick();
         assertEquals("Select: 1", text(screen, R.id.view_resized_pics_tv_select));
+
+        assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
+        controller.pause().stop().destroy();
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 }
