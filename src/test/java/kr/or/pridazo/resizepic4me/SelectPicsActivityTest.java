@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 6 to 10: the picture list of SelectPicsActivity over the device's gallery, the resize, share and
- * delete on both list screens, and pictures shared in from another app.
+ * delete on both list screens, and pictures shared in from another app (with job 5's SD-card access).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -302,19 +303,29 @@ public class SelectPicsActivityTest {
     }
 
     @Test
-    public void picturesSharedInAreSelectedAndTheResizeDialogOpens() throws Exception {
+    public void picturesSharedInAreSelectedAndTheResizeDialogOpensOnceTheSdCardTreeIsPicked() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         Gallery gallery = Gallery.register();
         Uri first = gallery.add(Gallery.writePicture(Gallery.dcim("a.jpg"), 40, 30, Color.RED), 40, 30, now, true);
         Uri second = gallery.add(Gallery.writePicture(Gallery.dcim("b.jpg"), 40, 30, Color.RED), 40, 30, now - 1, true);
         File third = Gallery.writePicture(Gallery.dcim("c.jpg"), 40, 30, Color.RED);
         gallery.add(third, 40, 30, now - 2, true);
-        UtilStatic.getPrefGenerals(RuntimeEnvironment.getApplication()).edit()
-                .putString("External_Storage_Tree_Uri", SdCardDocuments.TREE_URI).commit();
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, first);
-        SelectPicsActivity one = startList(send);
-        assertEquals("Select: 1", text(one.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        ActivityController<SelectPicsActivity> controller = Robolectric.buildActivity(SelectPicsActivity.class, send);
+        SelectPicsActivity one = controller.setup().get();
+        Gallery.waitFor(() -> one.mAdapter != null);
+        View screen = one.findViewById(android.R.id.content);
+        assertEquals("Select: 0", text(screen, R.id.select_pics_tv_select));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(one).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(one).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse(SdCardDocuments.TREE_URI)));
+        assertEquals(SdCardDocuments.TREE_URI, UtilStatic.getPrefGenerals(one).getString("External_Storage_Tree_Uri", null));
+
+        controller.pause().resume();
+        Gallery.waitFor(() -> text(screen, R.id.select_pics_tv_select).equals("Select: 1"));
         assertTrue(one.mArrayListModelPic.get(0).isChecked());
         assertEquals(6, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 
