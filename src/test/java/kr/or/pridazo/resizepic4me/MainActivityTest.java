@@ -148,6 +148,12 @@ public class MainActivityTest {
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         main.onRequestPermissionsResult(0, request.requestedPermissions, granted);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(main.getString(R.string.permission_grant_save)));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        main.findViewById(R.id.main_btn_permission).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_set_btn).performClick();
+        assertEquals(main.getString(R.string.permission_grant_all), ShadowToast.getTextOfLatestToast());
+        assertEquals(request, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test
