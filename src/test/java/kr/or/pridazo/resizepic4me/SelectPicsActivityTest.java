@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -83,14 +83,15 @@ public class SelectPicsActivityTest {
         gallery.add(today, 64, 48, now, true);
         File card = Gallery.writePicture(new File(ShadowSdCard.root(), "DCIM/card.png"), 20, 10, Color.GREEN);
         gallery.add(card, 20, 10, now - 86400, true);
-        gallery.add(new File(Gallery.dcim("gone.jpg").getPath()), 10, 10, now, true);
+        gallery.add(Gallery.dcim("gone.jpg"), 10, 10, now, true);
         UtilStatic.checkAndMakeSaveDirectory();
         File resized = Gallery.writePicture(new File(UtilStatic.getSaveDirectoryPath(), "today-32x24.jpg"), 32, 24, Color.BLUE);
         gallery.add(resized, 32, 24, now, true);
 
         SelectPicsActivity list = startList();
-        assertEquals("Total: 3", text(list.findViewById(android.R.id.content), R.id.select_pics_tv_total));
-        assertEquals("Select: 0", text(list.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        View screen = list.findViewById(android.R.id.content);
+        assertEquals("Total: 3", text(screen, R.id.select_pics_tv_total));
+        assertEquals("Select: 0", text(screen, R.id.select_pics_tv_select));
 
         GridView grid = list.findViewById(R.id.select_pics_gv);
         View first = list.mAdapter.getView(0, null, grid);
@@ -111,18 +112,18 @@ public class SelectPicsActivityTest {
 
         first.performClick();
         third.performClick();
-        assertEquals("Select: 2", text(list.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        assertEquals("Select: 2", text(screen, R.id.select_pics_tv_select));
         first.performClick();
-        assertEquals("Select: 1", text(list.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        assertEquals("Select: 1", text(screen, R.id.select_pics_tv_select));
         assertFalse(list.mArrayListModelPic.get(0).isChecked());
         assertTrue(list.mArrayListModelPic.get(2).isChecked());
 
         list.findViewById(R.id.select_pics_cb_select_all).performClick();
-        assertEquals("Select: 3", text(list.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        assertEquals("Select: 3", text(screen, R.id.select_pics_tv_select));
         list.findViewById(R.id.select_pics_cb_select_all).performClick();
-        assertEquals("Select: 0", text(list.findViewById(android.R.id.content), R.id.select_pics_tv_select));
+        assertEquals("Select: 0", text(screen, R.id.select_pics_tv_select));
 
-        final ImageView thumbnail = ((View) grid.getChildAt(0)).findViewById(R.id.item_iv_pic);
+        final ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.item_iv_pic);
         Gallery.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
     }
 
