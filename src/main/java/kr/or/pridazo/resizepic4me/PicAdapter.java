@@ -183,7 +183,7 @@ public class PicAdapter extends BaseAdapter {
                     intent.putParcelableArrayListExtra("arrayListUri", mArrayListUri);
                     intent.putExtra("currentPosition", currentPosition);
                     mContext.startActivity(intent);
-                    return false;
+                    return true;
                 }
             });
 

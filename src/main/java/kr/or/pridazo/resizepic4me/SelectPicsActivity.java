@@ -245,7 +245,8 @@ public class SelectPicsActivity extends AppCompatActivity {
 
         // Shared images are handled only when the intent has a type and
         // checkStorageAccessFramework returns true. When it returns false the permission dialog is
-        // showing instead, and handling waits for a later reload once a tree URI is stored.
+        // showing instead, and handling waits for a later reload once a tree URI is stored. Once
+        // handled, the intent is replaced so that later reloads do not select the images again.
         if (type != null && checkStorageAccessFramework()) {
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if (type.startsWith("image/")) {
@@ -256,6 +257,7 @@ public class SelectPicsActivity extends AppCompatActivity {
                     handleSendMultipleImages(intent); // Handle multiple images being sent
                 }
             }
+            setIntent(new Intent());
         }
 
     }
@@ -447,10 +449,15 @@ public class SelectPicsActivity extends AppCompatActivity {
                                                     String settedHeight = et_custom_size_height.getText().toString();
 
                                                     // An empty field counts as 0, meaning that side is
-                                                    // derived from the other; both at 0 is rejected with
-                                                    // a toast.
-                                                    int destWidth = (settedWidth != null && !settedWidth.trim().equals("")) ? Integer.parseInt(settedWidth) : 0;
-                                                    int destHeight = (settedHeight != null && !settedHeight.trim().equals("")) ? Integer.parseInt(settedHeight) : 0;
+                                                    // derived from the other; both at 0, or a value that
+                                                    // is no int, is rejected with a toast.
+                                                    int destWidth, destHeight;
+                                                    try {
+                                                        destWidth = (settedWidth != null && !settedWidth.trim().equals("")) ? Integer.parseInt(settedWidth.trim()) : 0;
+                                                        destHeight = (settedHeight != null && !settedHeight.trim().equals("")) ? Integer.parseInt(settedHeight.trim()) : 0;
+                                                    } catch (NumberFormatException e) {
+                                                        destWidth = destHeight = 0;
+                                                    }
 
                                                     if (destWidth == 0 && destHeight == 0) {
                                                         Toast.makeText(mContext, "Please input decimal number.", Toast.LENGTH_SHORT).show();
@@ -549,8 +556,11 @@ public class SelectPicsActivity extends AppCompatActivity {
 
                     Bitmap bMap = BitmapFactory.decodeFile(filePath);
 
-                    // decodeFile returns null for a file it cannot decode. The resulting exception
-                    // ends the whole batch, and only files written before it are returned.
+                    // decodeFile returns null for a file it cannot decode. That file is skipped,
+                    // like an existing output, and the batch goes on.
+                    if (bMap == null) {
+                        continue;
+                    }
                     int srcWidth = bMap.getWidth();
                     int srcHeight = bMap.getHeight();
 
@@ -613,7 +623,7 @@ public class SelectPicsActivity extends AppCompatActivity {
                     } else {
                         bos = new BufferedOutputStream(new FileOutputStream(resizedFile));
                         resizedBitmap.compress(UtilStatic.getCompressFormat(mContext), 100, bos);
-                        bos.flush();
+                        bos.close();
 
                         // Progress counts written files only and carries the file name for the
                         // dialog message.
@@ -1051,6 +1061,9 @@ public class SelectPicsActivity extends AppCompatActivity {
                 } while (cursor.moveToNext());
 
             } // if(cursor != null...)
+            if (cursor != null) {
+                cursor.close();
+            }
 
             return arrayListModelPic;
         }

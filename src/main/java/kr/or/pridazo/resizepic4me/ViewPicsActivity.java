@@ -255,7 +255,7 @@ public class ViewPicsActivity extends AppCompatActivity {
         try {
           Bitmap bmp = UtilStatic.getBitmapFromUri(mContext, documentFileUri);
           bmp = rotateBitmap(bmp, mDegree);
-          bos = new BufferedOutputStream(mContext.getContentResolver().openOutputStream(documentFileUri, "rw"));
+          bos = new BufferedOutputStream(mContext.getContentResolver().openOutputStream(documentFileUri, "rwt"));
           // A quality of 100 means the least compression loss for lossy formats.
           bmp.compress(UtilStatic.getCompressFormat(mContext), 100, bos);
           bos.flush();
@@ -294,7 +294,7 @@ public class ViewPicsActivity extends AppCompatActivity {
           Bitmap bmp = UtilStatic.getBitmapFromUri(mContext, uri);
           bmp = rotateBitmap(bmp, mDegree);
 
-          bos = new BufferedOutputStream(mContext.getContentResolver().openOutputStream(uri, "rw"));
+          bos = new BufferedOutputStream(mContext.getContentResolver().openOutputStream(uri, "rwt"));
           bmp.compress(UtilStatic.getCompressFormat(mContext), 100, bos);
           bos.flush();
         } catch (Exception ex) {

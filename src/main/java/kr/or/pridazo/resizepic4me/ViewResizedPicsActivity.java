@@ -279,7 +279,8 @@ public class ViewResizedPicsActivity extends AppCompatActivity {
             ArrayList<ModelPic> arrayListModelPic = new ArrayList<>();
 
             File[] files = mParentFolder.listFiles();
-            for (File file : files) {
+            // listFiles gives null when the folder is missing or cannot be read; the list is then empty.
+            for (File file : (files != null) ? files : new File[0]) {
 
                 //skip directories
                 if (file.isDirectory()) {

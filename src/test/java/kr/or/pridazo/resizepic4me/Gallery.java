@@ -28,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Gallery extends ContentProvider {
 
     private final List<Object[]> rows = new ArrayList<>();
+    /** Every cursor that a query handed out, so a test can see that the app closed it. */
+    final List<Cursor> cursors = new ArrayList<>();
     private static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.ImageColumns.WIDTH,
             MediaStore.Images.ImageColumns.HEIGHT, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.Media.DATE_MODIFIED};
@@ -88,6 +90,7 @@ public class Gallery extends ContentProvider {
             }
             cursor.addRow(values);
         }
+        cursors.add(cursor);
         return cursor;
     }
 

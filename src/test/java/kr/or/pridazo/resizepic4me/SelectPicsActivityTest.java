@@ -92,6 +92,7 @@ public class SelectPicsActivityTest {
         View screen = list.findViewById(android.R.id.content);
         assertEquals("Total: 3", text(screen, R.id.select_pics_tv_total));
         assertEquals("Select: 0", text(screen, R.id.select_pics_tv_select));
+        assertTrue(gallery.cursors.get(0).isClosed());
 
         GridView grid = list.findViewById(R.id.select_pics_gv);
         View first = list.mAdapter.getView(0, null, grid);
@@ -129,7 +130,9 @@ public class SelectPicsActivityTest {
 
     /** Picks entry `which` of the size list for all pictures; the custom entry also fills its two fields. */
     private static void resizeAll(SelectPicsActivity list, int which, String width, String height) throws Exception {
-        list.findViewById(R.id.select_pics_cb_select_all).performClick();
+        if (!list.select_pics_cb_select_all.isChecked()) {
+            list.select_pics_cb_select_all.performClick();
+        }
         list.findViewById(R.id.select_pics_btn_resize).performClick();
         ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(6, sizes.getCount());
@@ -139,8 +142,8 @@ public class SelectPicsActivityTest {
             ((EditText) custom.findViewById(R.id.et_custom_size_width)).setText(width);
             ((EditText) custom.findViewById(R.id.et_custom_size_height)).setText(height);
             custom.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            if (width.isEmpty() && height.isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowDialog.getLatestDialog() == custom) { // no resize started, so no progress dialog
                 return;
             }
         }
@@ -212,6 +215,8 @@ public class SelectPicsActivityTest {
 
         int written = new File(UtilStatic.getSaveDirectoryPath()).list().length;
         resizeAll(list, 5, "", "");
+        assertEquals("Please input decimal number.", ShadowToast.getTextOfLatestToast());
+        resizeAll(list, 5, "99999999999", "");
         assertEquals("Please input decimal number.", ShadowToast.getTextOfLatestToast());
         assertEquals(written, new File(UtilStatic.getSaveDirectoryPath()).list().length);
         assertNull(shadowOf(list).getNextStartedActivity());
@@ -329,6 +334,11 @@ public class SelectPicsActivityTest {
         Gallery.waitFor(() -> text(screen, R.id.select_pics_tv_select).equals("Select: 1"));
         assertTrue(one.mArrayListModelPic.get(0).isChecked());
         assertEquals(6, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+        PicAdapter handled = one.mAdapter;
+        controller.pause().resume();
+        Gallery.waitFor(() -> one.mAdapter != handled);
+        assertEquals("Select: 0", text(screen, R.id.select_pics_tv_select));
 
         Intent sendMultiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(
                 Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(second, Uri.fromFile(third))));

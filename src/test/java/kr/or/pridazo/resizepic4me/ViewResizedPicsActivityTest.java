@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +76,10 @@ public class ViewResizedPicsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(1).performClick();
         assertEquals("Select: 1", text(screen, R.id.view_resized_pics_tv_select));
+
+        FileUtils.deleteDirectory(new File(UtilStatic.getSaveDirectoryPath()));
+        controller.pause().resume();
+        Gallery.waitFor(() -> text(screen, R.id.view_resized_pics_tv_total).equals("Total: 0"));
 
         assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
         controller.pause().stop().destroy();
