@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // picker stores nothing, and the dialog returns on the next tap.
                     mEditor_Generals.putString("External_Storage_Tree_Uri", treeUri.toString());
                     mEditor_Generals.commit();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         final int takeFlags = (Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // Taking the persistable grant keeps access to the tree after the app

@@ -990,7 +990,7 @@ public class SelectPicsActivity extends AppCompatActivity {
             // checkStorageAccessFramework.
             mEditor_Generals.commit();
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // From API 19 the grant is made persistable so it survives restarts; the stored
                 // string alone gives no access.
                 getContentResolver().takePersistableUriPermission(treeUri, (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));

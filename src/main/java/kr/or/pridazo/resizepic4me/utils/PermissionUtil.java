@@ -65,8 +65,8 @@ public class PermissionUtil {
 
     // #### Permission 상태 확인하기 ##################################################
     public static boolean isPermissionStorageGranted(Activity activity) {
-        // API 23 is Marshmallow. Earlier versions have no runtime grants, so true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Before Marshmallow there are no runtime grants, so true is returned.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both read and write must be granted. Missing either gives false.
             if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
@@ -83,7 +83,7 @@ public class PermissionUtil {
     } // end method
 
     public static boolean isPermissionPhoneGranted(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -98,7 +98,7 @@ public class PermissionUtil {
 
     // #### Permission Record Audio ####################################################
     public static boolean isPermissionRecordAudioGranted(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
