@@ -500,11 +500,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Returns whether the caller may go on. It returns false only on Lollipop and later when an
-     * external root exists but no tree URI is stored; the SAF dialog is then shown instead. The
-     * returned value does not test the OS version itself.
+     * external root exists but no tree URI is stored; the SAF dialog is then shown instead.
      */
     private boolean checkStorageAccessFramework() {
-        boolean isLollipopOver = false;
+        boolean result = false;
         if (mExternalRootPath != null) {
             String treeUri = mPref_Generals.getString("External_Storage_Tree_Uri", null);
             Log.w(TAG, "treeUri: " + treeUri);
@@ -544,17 +543,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.show();
 
                 } else {
-                    isLollipopOver = true;
+                    result = true;
                 }
             } else {
                 // Before Lollipop, only a notice is shown and the action goes ahead.
                 Snackbar.make(titlebar_tv_title, mResources.getString(R.string.storage_access_framework_snackbar), Snackbar.LENGTH_LONG).show();
-                isLollipopOver = true;
+                result = true;
             }
         } else {
-            isLollipopOver = true;
+            result = true;
         }
-        return isLollipopOver;
+        return result;
     }
 
     @Override
