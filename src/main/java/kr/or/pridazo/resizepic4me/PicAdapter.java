@@ -54,7 +54,7 @@ public class PicAdapter extends BaseAdapter {
     private OnCallBackListener mOnCallBackListener;
 
     public interface OnCallBackListener {
-        void onSelectTotal(String String_mCheckedTotal);
+        void onSelectTotal(String checkedTotal);
     }
 
     public void setOnCallBackListener(OnCallBackListener onCallBackListener) {

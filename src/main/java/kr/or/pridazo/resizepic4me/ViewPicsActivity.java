@@ -240,12 +240,12 @@ public class ViewPicsActivity extends AppCompatActivity {
       // which page is refreshed.
       final int currentPosition = mCurrentPosition;
       Uri uri = mArrayListUri.get(currentPosition);
-      String String_Uri = uri.getPath();
-      File srcFile = new File(String_Uri);
+      String picPath = uri.getPath();
+      File srcFile = new File(picPath);
 
       // On Lollipop and later, files under the external storage root are written through a
       // DocumentFile URI. Every other path is written through the original URI.
-      if (SystemUtils.isLollipop_Over() && (mExternalRootPath != null) && (String_Uri.contains(mExternalRootPath))) {
+      if (SystemUtils.isLollipop_Over() && (mExternalRootPath != null) && (picPath.contains(mExternalRootPath))) {
         Log.w(TAG, "External");
 
         DocumentFile documentFile = UtilStatic.getDocumentFile(mContext, srcFile, false, mExternalRootPath);
@@ -273,7 +273,7 @@ public class ViewPicsActivity extends AppCompatActivity {
           mContext.grantUriPermission(getPackageName(), documentFileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
           mContext.grantUriPermission(getPackageName(), documentFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-          MediaScanner.newInstance(mContext).start(String_Uri);
+          MediaScanner.newInstance(mContext).start(picPath);
 
           runOnUiThread(new Runnable() {
             @Override
@@ -311,7 +311,7 @@ public class ViewPicsActivity extends AppCompatActivity {
           mContext.grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
           mContext.grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-          MediaScanner.newInstance(mContext).start(String_Uri);
+          MediaScanner.newInstance(mContext).start(picPath);
 
           runOnUiThread(new Runnable() {
             @Override
@@ -347,7 +347,7 @@ public class ViewPicsActivity extends AppCompatActivity {
     @Override
     public boolean isViewFromObject(View v, Object obj) {
       // Each page object is the inflated view itself.
-      return v == (View)obj;
+      return v == obj;
     }
 
     public void notifyDataItemChanged(int position) {

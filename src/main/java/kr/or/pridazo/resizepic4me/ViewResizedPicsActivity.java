@@ -559,10 +559,9 @@ public class ViewResizedPicsActivity extends AppCompatActivity {
             pd.dismiss();
 
             //delete the path in the Gallery, that you just deleted
-            MediaScanner newInstance = MediaScanner.newInstance(mContext);
             // All selected paths are rescanned, including any left on disk after a cancel or an
             // exception, so the gallery matches what is really there.
-            newInstance.start(strings);
+            MediaScanner.newInstance(mContext).start(strings);
 
             // refresh current file list
             view_resized_pics_tv_total.setText(mResources.getString(R.string.total) + mArrayListModelPic.size());
