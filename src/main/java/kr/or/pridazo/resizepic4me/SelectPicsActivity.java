@@ -332,15 +332,11 @@ public class SelectPicsActivity extends AppCompatActivity {
             // arrayListFilePathChecked 를 사용하지 않고 모델을 사용한다.
             for (ModelPic modelPic : mArrayListModelPic) {
                 if (modelPic.isChecked()) {
-                    if (modelPic.isChecked()) {
-
-                        try {
-                            File file = new File(modelPic.getPicPath());
-                            imageUris.add(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
-                        } catch (Exception e) {
-                            Log.e(TAG, "view_resized_pics_btn_share: " + e.toString());
-                        }
-
+                    try {
+                        File file = new File(modelPic.getPicPath());
+                        imageUris.add(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
+                    } catch (Exception e) {
+                        Log.e(TAG, "view_resized_pics_btn_share: " + e.toString());
                     }
                 }
             }
