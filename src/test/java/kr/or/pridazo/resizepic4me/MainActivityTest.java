@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 5: settings, the permission dialog, navigation and the SD-card access grant, as
+ * Settings, the permission dialog, navigation and the SD-card access grant, as
  * MainActivity joins them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: in a Korean locale the launcher shows the agreement screen with both asset texts.
+ * In a Korean locale the launcher shows the agreement screen with both asset texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")

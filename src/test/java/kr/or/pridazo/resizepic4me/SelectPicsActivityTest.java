@@ -46,8 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 to 10: the picture list of SelectPicsActivity over the device's gallery, the resize, share and
- * delete on both list screens, and pictures shared in from another app (with job 5's SD-card access).
+ * The picture list of SelectPicsActivity over the device's gallery, the resize, share and delete on
+ * both list screens, and pictures shared in from another app (with the SD-card access grant).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

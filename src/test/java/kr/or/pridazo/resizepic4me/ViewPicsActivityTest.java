@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: a long press on a list item opens the viewer on that picture; its buttons rewrite the
- * picture's file turned, on the device's storage and on the SD card.
+ * A long press on a list item opens the viewer on that picture; its buttons rewrite the picture's
+ * file turned, on the device's storage and on the SD card.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

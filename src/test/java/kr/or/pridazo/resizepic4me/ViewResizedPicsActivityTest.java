@@ -25,8 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the files of the save folder, newest first, with their counts and labels; job 15: its
- * banner, and an interstitial asked for when it closes.
+ * The files of the save folder, newest first, with their counts and labels; its banner, and an
+ * interstitial asked for when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
