@@ -129,8 +129,8 @@ public class DialogPermission extends Dialog {
     }
 
     private void checkPermissions() {
-        // Request code 0 must match the case 0 branch in MainActivity.onRequestPermissionsResult,
-        // or the result toast is lost.
-        PermissionUtil.requestPermissions(mActivity, PermissionUtil.REQUEST_PERMISSIONS_ARRAY, 0);
+        // The request code must match its branch in MainActivity.onRequestPermissionsResult, or
+        // the result toast is lost.
+        PermissionUtil.requestPermissions(mActivity, PermissionUtil.REQUEST_PERMISSIONS_ARRAY, PermissionUtil.REQUEST_PERMISSION_INT);
     }
 }

@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 0 comes from DialogPermission.checkPermissions.
+        // REQUEST_PERMISSION_INT comes from DialogPermission.checkPermissions.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (requestCode) {
             // DialogPermission 에서 요청한 퍼미션 결과
-            case 0:
+            case PermissionUtil.REQUEST_PERMISSION_INT:
                 // An empty result array means the request was interrupted, so no toast is shown.
                 if (grantResults.length > 0) {
                     // The message is based on the current storage permission state, not on
