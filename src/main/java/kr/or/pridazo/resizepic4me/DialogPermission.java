@@ -64,9 +64,9 @@ public class DialogPermission extends Dialog {
 
         permission_title_tv.setText(UtilStatic.getResources(mContext).getString(R.string.permission_title));
 
-        String contentFromBuildVersion = UtilStatic.getResources(mContext).getString(R.string.permission_content);
+        String permissionContent = UtilStatic.getResources(mContext).getString(R.string.permission_content);
 
-        Spanned spanned = fromHtml(contentFromBuildVersion);
+        Spanned spanned = fromHtml(permissionContent);
         permission_content_tv.setText(spanned);
 
         permission_view_btn.setOnClickListener(new View.OnClickListener() {
@@ -107,11 +107,11 @@ public class DialogPermission extends Dialog {
     /**
      * The two-argument form exists from N on; older releases only have the single-argument call.
      */
-    private Spanned fromHtml(String contentFromBuildVersion) {
+    private Spanned fromHtml(String permissionContent) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            return Html.fromHtml(contentFromBuildVersion, Html.FROM_HTML_MODE_LEGACY);
+            return Html.fromHtml(permissionContent, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            return Html.fromHtml(contentFromBuildVersion);
+            return Html.fromHtml(permissionContent);
         }
     }
 
